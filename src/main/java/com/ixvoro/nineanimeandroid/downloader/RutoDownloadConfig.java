@@ -62,6 +62,10 @@ public class RutoDownloadConfig implements Parcelable {
         return this;
     }
 
+    public int getBufferSize() {
+        return bufferSize;
+    }
+
     public int getTimeout() {
         return timeout;
     }

@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
@@ -11,7 +12,11 @@ import android.support.v4.os.AsyncTaskCompat;
 
 import com.ixvoro.nineanimeandroid.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -68,15 +73,56 @@ public class RutoDownloadService extends Service {
                 conn.setConnectTimeout(config.getTimeout());
                 // Opening the stream sends the request; header fields are readable after it.
                 conn.getInputStream();
-                publishProgress(new DownloadProgress(Integer.parseInt(conn.getHeaderField("content-length")),0));
+                int max = Integer.parseInt(conn.getHeaderField("content-length"));
+                publishProgress(new DownloadProgress(max,0));
                 conn.getInputStream().close();
+                conn.disconnect();
+
+                File file = new File(getDestination());
+                file.getParentFile().mkdirs();
+                // Resumes after the bytes a former download left, when appending is on.
+                int progress = config.appendable() ? (int) file.length() : 0;
+                conn = (HttpURLConnection) new URL(config.getVideo().getLink()).openConnection();
+                conn.addRequestProperty("User-Agent", "Mozilla/4.76");
+                conn.setReadTimeout(config.getTimeout());
+                conn.setConnectTimeout(config.getTimeout());
+                if (progress > 0)
+                    conn.addRequestProperty("Range", "bytes=" + progress + "-");
+                // A server that ignores the range sends the whole video, which is then written anew.
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+                    progress = 0;
+                InputStream in = conn.getInputStream();
+                OutputStream out = new FileOutputStream(file, progress > 0);
+                byte[] buffer = new byte[config.getBufferSize()];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                    progress += read;
+                    // Publishes each whole percent only, so a large video does not flood the notification.
+                    if (progress * 100L / max != (progress - read) * 100L / max)
+                        publishProgress(new DownloadProgress(max, progress));
+                }
+                out.close();
+                in.close();
                 conn.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
             }
-            return false;
+            return true;
         }
+    }
+
+    /**
+     * The config's destination, or else a file in the app's Downloads folder named from the
+     * anime title and the video tag, with the extension of the video's MIME type.
+     */
+    private String getDestination() {
+        if (config.getDestination() != null)
+            return config.getDestination();
+        String type = config.getVideo().getType();
+        String name = (config.getAnime().getTitle() + config.getVideo().getTag()).replaceAll("[\\\\/:*?\"<>|]", "_");
+        return new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), name + "." + type.substring(type.indexOf('/') + 1)).getPath();
     }
 
     @Nullable

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.os.AsyncTaskCompat;
@@ -176,32 +175,37 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
                 // The row listener is set after show() because it needs the returned dialog to
                 // dismiss it.
                 final Dialog dialog = alertDialog.show();
-                lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        dialog.dismiss();
-                        Video video = videos.get(position);
-                        Helper.playMedia(getActivity(), video.getLink(), video.getType());
-                    }
-                });
+                lv.setOnItemClickListener(videoClickListener(videos, dialog));
             }
+        }
+
+        /**
+         * What a tap on a resolution row does: here, play that video.
+         */
+        AdapterView.OnItemClickListener videoClickListener(final List<Video> videos, final Dialog dialog) {
+            return new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    dialog.dismiss();
+                    Video video = videos.get(position);
+                    Helper.playMedia(getActivity(), video.getLink(), video.getType());
+                }
+            };
         }
     }
 
-    class DownloadVideoTask extends AsyncTask<Episode, Void, List<Video>> {
+    /**
+     * Fetches the videos and shows the same resolution dialog; the chosen row is downloaded.
+     */
+    class DownloadVideoTask extends WatchViewTask {
         /**
          * Exposed so DownloadVideoClickListener can reach the anime and the activity.
          */
         final EpisodesFragment fragment = EpisodesFragment.this;
 
         @Override
-        protected List<Video> doInBackground(Episode... params) {
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(final List<Video> videos) {
-            Snackbar.make(getActivity().findViewById(android.R.id.content), "Download not yet implemented", Snackbar.LENGTH_SHORT).show();
+        AdapterView.OnItemClickListener videoClickListener(List<Video> videos, Dialog dialog) {
+            return new DownloadVideoClickListener(this, videos, dialog);
         }
     }
 }
