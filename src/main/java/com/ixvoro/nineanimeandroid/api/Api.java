@@ -73,7 +73,7 @@ public class Api {
      * Fetches a path below the server address on the client's own threads; a failed request
      * comes out of the future as an ExecutionException.
      */
-    public Future<String> fetch(final String path) {
+    private Future<String> fetch(final String path) {
         return executor.submit(new Callable<String>() {
             @Override
             public String call() throws IOException {
