@@ -17,14 +17,19 @@ function anime(a, base) {
   return {...a, image: `${base}cover/${a.id}.png`, mirrors};
 }
 
-// The video bytes of one episode in one resolution: a repeated label, as long as its size.
-function video(id, resolution) {
-  const res = catalog.resolutions.find(r => r.resolution === resolution);
+// The label of the episode with this id ("<anime>-<mirror index>-<name>"), or null when there is none.
+function episode(id) {
   const [animeId, mirror, name] = id.split('-');
   const a = catalog.anime.find(x => String(x.id) === animeId);
   const m = a && a.mirrors[mirror];
-  if (!res || !m || !m.episodes.includes(name)) return null;
-  return Buffer.alloc(res.size, `${a.title} ${m.name} episode ${name} ${resolution}\n`);
+  return m && m.episodes.includes(name) ? `${a.title} ${m.name} episode ${name}` : null;
+}
+
+// The video bytes of one episode in one resolution: a repeated label, as long as its size.
+function video(id, resolution) {
+  const res = catalog.resolutions.find(r => r.resolution === resolution);
+  const label = episode(id);
+  return res && label ? Buffer.alloc(res.size, `${label} ${resolution}\n`) : null;
 }
 
 const by = key => (x, y) => (y[key] > x[key] ? 1 : y[key] < x[key] ? -1 : 0);
@@ -45,7 +50,7 @@ http.createServer((req, res) => {
     res.end(JSON.stringify(body));
   };
   const list = items => json(items.map(a => anime(a, base)));
-  let m;
+  let m, bytes;
   if (url.pathname === '/frontpage' && frontpage[q.get('filter')]) {
     list(frontpage[q.get('filter')](all));
   } else if (url.pathname === '/mostwatched') {
@@ -56,7 +61,7 @@ http.createServer((req, res) => {
     list(all.filter(a => [a.title, ...a.otherNames].some(n => n.toLowerCase().includes(term))));
   } else if (url.pathname === '/random') {
     json(anime(all[Math.floor(Math.random() * all.length)], base));
-  } else if (url.pathname === '/videos' && video(q.get('episode') || '', catalog.resolutions[0].resolution)) {
+  } else if (url.pathname === '/videos' && episode(q.get('episode') || '')) {
     const e = q.get('episode');
     json(catalog.resolutions.map(r => ({
       resolution: r.resolution,
@@ -64,8 +69,7 @@ http.createServer((req, res) => {
       link: `${base}video/${e}/${r.resolution}`,
       tag: ` - Episode ${e.split('-')[2]} ${r.resolution}`,
     })));
-  } else if ((m = url.pathname.match(/^\/video\/([^/]+)\/([^/]+)$/)) && video(m[1], m[2])) {
-    const bytes = video(m[1], m[2]);
+  } else if ((m = url.pathname.match(/^\/video\/([^/]+)\/([^/]+)$/)) && (bytes = video(m[1], m[2]))) {
     const range = /^bytes=(\d+)-$/.exec(req.headers.range || '');
     const start = range ? Number(range[1]) : 0;
     if (start >= bytes.length) {
