@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // The loading label is shown before branching, so each listing hides it again when its
-        // results arrive.
+        // results arrive, and Settings hides it at once.
         loading_view.setVisibility(View.VISIBLE);
         loading_view.setText("Loading");
         int id = item.getItemId();
@@ -251,13 +251,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 @Override
                 protected void onPostExecute(Anime result) {
-                    loading_view.setVisibility(View.GONE);
-                    onItemClick(result);
+                    // A null result means the lookup failed; the loading label stays and shows the error.
+                    if (result == null)
+                        loading_view.setText("ERROR");
+                    else {
+                        loading_view.setVisibility(View.GONE);
+                        onItemClick(result);
+                    }
                 }
             };
             AsyncTaskCompat.executeParallel(task);
         }
         else if (id == R.id.nav_manage) {
+            loading_view.setVisibility(View.GONE);
             Intent intent = new Intent(this, SettingsActivity.class);
             startActivity(intent);
         }
@@ -420,11 +426,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         protected List<Anime> doInBackground(ContentFilter... params) {
             // The filter is set on the shared API object before the front page is fetched, and it
-            // is also kept for the title.
-            Session.getInstance().getApi().setFrontpageFilter(params[0]);
+            // is also kept for the title. The lock keeps a parallel task from changing the filter
+            // in between.
+            synchronized (Session.getInstance().getApi()) {
+                Session.getInstance().getApi().setFrontpageFilter(params[0]);
 
-            filter = params[0];
-            return Session.getInstance().getApi().getFrontpage();
+                filter = params[0];
+                return Session.getInstance().getApi().getFrontpage();
+            }
         }
 
         @Override

@@ -4,10 +4,12 @@ import static com.ixvoro.nineanimeandroid.TestServer.await;
 import static com.ixvoro.nineanimeandroid.TestServer.bind;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -30,7 +32,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,12 +42,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpisodesTest {
     private String server;
     private Anime anime;
+    private ActivityController<AnimeActivity> controller;
     private AnimeActivity activity;
     private View episodes;
 
@@ -51,15 +59,20 @@ public class EpisodesTest {
     public void openMoonlitBakery() throws Exception {
         server = TestServer.start();
         anime = Session.getInstance().getApi().getFrontpage().get(0);
-        activity = Robolectric.buildActivity(AnimeActivity.class, new Intent().putExtra("anime", anime)).setup().get();
+        controller = Robolectric.buildActivity(AnimeActivity.class, new Intent().putExtra("anime", anime)).setup();
+        activity = controller.get();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
             if (fragment instanceof EpisodesFragment)
                 episodes = fragment.getView();
     }
 
+    private void tapEpisode() {
+        bind((RecyclerView) ((ViewGroup) episodes.findViewById(R.id.viewpager)).getChildAt(0), 1).itemView.performClick();
+    }
+
     /** Taps the second episode of the first mirror and chooses 720p in the dialog that comes up. */
     private void tapEpisodeAndChoose720p() throws Exception {
-        bind((RecyclerView) ((ViewGroup) episodes.findViewById(R.id.viewpager)).getChildAt(0), 1).itemView.performClick();
+        tapEpisode();
         await(() -> ShadowDialog.getLatestDialog() != null);
         ListView resolutions = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
         assertEquals("360p", resolutions.getAdapter().getItem(0));
@@ -103,6 +116,17 @@ public class EpisodesTest {
     }
 
     @Test
+    public void leavingBeforeTheVideosArriveShowsNoDialog() {
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        tapEpisode();
+        controller.pause().stop().destroy();
+        lookups.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void downloadModeStartsTheServiceForTheChosenVideo() throws Exception {
         episodes.findViewById(R.id.fab).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -122,6 +146,25 @@ public class EpisodesTest {
         assertEquals(bytes.length, notification.extras.getInt(Notification.EXTRA_PROGRESS));
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Moonlit Bakery - Episode 2 720p.mp4");
         assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void parallelDownloadsEachSaveTheirOwnVideoAndARestartWithoutIntentStops() throws Exception {
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        List<Video> videos = anime.getMirrors().get(0).getEpisodes().get(0).getVideos();
+        ServiceController<RutoDownloadService> service = Robolectric.buildService(RutoDownloadService.class).create();
+        List<File> files = new ArrayList<>();
+        for (int i = 0; i < videos.size(); i++) {
+            files.add(File.createTempFile("video", ".mp4"));
+            service.withIntent(new Intent().putExtra(RutoDownloadService.KEY_CONFIG,
+                    new RutoDownloadConfig(anime, videos.get(i)).setDestination(files.get(i).getPath()))).startCommand(0, i + 1);
+        }
+        downloads.forEach(Runnable::run);
+        for (int i = 0; i < videos.size(); i++)
+            assertArrayEquals(fetch(videos.get(i).getLink()), Files.readAllBytes(files.get(i).toPath()));
+
+        assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(null, 0, 3));
     }
 
     @Test

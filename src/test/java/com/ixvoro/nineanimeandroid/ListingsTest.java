@@ -3,6 +3,7 @@ package com.ixvoro.nineanimeandroid;
 import static com.ixvoro.nineanimeandroid.TestServer.await;
 import static com.ixvoro.nineanimeandroid.TestServer.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,12 +73,17 @@ public class ListingsTest {
     }
 
     @Test
-    public void mostWatchedShowsErrorWhenServerIsUnreachable() throws Exception {
+    public void mostWatchedAndRandomShowErrorWhenServerIsUnreachable() throws Exception {
         TestServer.setServer("http://localhost:1/");
         choose(R.id.nav_mostwatched);
         await(() -> "Most Watched".equals(activity.getTitle().toString()));
         assertEquals("ERROR", loading.getText().toString());
         assertEquals(View.VISIBLE, loading.getVisibility());
+
+        choose(R.id.nav_random);
+        await(() -> "ERROR".equals(loading.getText().toString()));
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -32,11 +32,15 @@ public class RutoDownloadService extends Service {
     private static int ID_DOWNLOAD = 1337;
     private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
-    private HttpURLConnection conn;
     private RutoDownloadConfig config;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart after the system killed the service brings no intent, so nothing is left to download.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         config = intent.getParcelableExtra(KEY_CONFIG);
         startNotification();
@@ -53,6 +57,10 @@ public class RutoDownloadService extends Service {
     }
 
     class DownloadTask extends AsyncTask<Void, RutoDownloadService.DownloadProgress, Boolean> {
+        // Each download keeps its own config and connection, as downloads run in parallel.
+        private final RutoDownloadConfig config = RutoDownloadService.this.config;
+        private HttpURLConnection conn;
+
         @Override
         protected void onProgressUpdate(DownloadProgress... values) {
             // Both values are byte counts; max comes from the response content-length.
@@ -78,7 +86,7 @@ public class RutoDownloadService extends Service {
                 conn.getInputStream().close();
                 conn.disconnect();
 
-                File file = new File(getDestination());
+                File file = new File(getDestination(config));
                 file.getParentFile().mkdirs();
                 // Resumes after the bytes a former download left, when appending is on.
                 int progress = config.appendable() ? (int) file.length() : 0;
@@ -107,6 +115,8 @@ public class RutoDownloadService extends Service {
                 conn.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (conn != null)
+                    conn.disconnect();
                 return false;
             }
             return true;
@@ -117,7 +127,7 @@ public class RutoDownloadService extends Service {
      * The config's destination, or else a file in the app's Downloads folder named from the
      * anime title and the video tag, with the extension of the video's MIME type.
      */
-    private String getDestination() {
+    private String getDestination(RutoDownloadConfig config) {
         if (config.getDestination() != null)
             return config.getDestination();
         String type = config.getVideo().getType();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.os.AsyncTaskCompat;
@@ -148,7 +149,7 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
 
         @Override
         protected List<Video> doInBackground(Episode... params) {
-            // Stays null when the lookup fails, and onPostExecute then shows nothing.
+            // Stays null when the lookup fails, and onPostExecute then says so.
             List<Video> videos = null;
             try {
                 videos = params[0].getVideos();
@@ -160,8 +161,9 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
 
         @Override
         protected void onPostExecute(final List<Video> videos) {
-            // An empty list still opens a dialog, but it has no rows.
-            if (videos != null) {
+            // An empty list still opens a dialog, but it has no rows. Once the fragment has left
+            // its activity, nothing is shown.
+            if (videos != null && isAdded()) {
                 String[] titles = new String[videos.size()];
                 for (int i = 0; i < videos.size(); i++)
                     titles[i] = videos.get(i).getResolution();
@@ -177,6 +179,8 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
                 final Dialog dialog = alertDialog.show();
                 lv.setOnItemClickListener(videoClickListener(videos, dialog));
             }
+            else if (isAdded())
+                Snackbar.make(getActivity().findViewById(android.R.id.content), "Could not load the videos", Snackbar.LENGTH_SHORT).show();
         }
 
         /**

@@ -48,9 +48,9 @@ public class SettingsFragment extends PreferenceFragment {
                     TextView input = new TextView(preference.getContext());
                     input.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     input.setText(license);
-                    // Relative padding exists from API 16 on. Older versions fall back to absolute
+                    // Relative padding exists from API 17 on. Older versions fall back to absolute
                     // left and right padding.
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= 17)
                         input.setPaddingRelative(70, 10, 70, 10);
                     else
                         input.setPadding(70, 10, 70, 10);
