@@ -16,10 +16,10 @@ import java.util.List;
  * context and the anime.
  */
 class DownloadVideoClickListener implements AdapterView.OnItemClickListener {
-    final List videos;
+    final List<Video> videos;
     final Dialog dialog;
     final EpisodesFragment.DownloadVideoTask task;
-    DownloadVideoClickListener(EpisodesFragment.DownloadVideoTask task, List videos, Dialog dialog) {
+    DownloadVideoClickListener(EpisodesFragment.DownloadVideoTask task, List<Video> videos, Dialog dialog) {
         this.task = task;
         this.videos=videos;
         this.dialog=dialog;
@@ -27,11 +27,10 @@ class DownloadVideoClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view,
                             int position, long id) {
-        // The position indexes the list the dialog rows were built from. The list is raw, so the
-        // cast is needed.
-        Video video = (Video) videos.get(position);
+        // The position indexes the list the dialog rows were built from.
+        Video video = videos.get(position);
         Intent intent = new Intent(task.fragment.getActivity(), RutoDownloadService.class);
-        intent.putExtra("config", new RutoDownloadConfig(this.task.fragment.anime, video));
+        intent.putExtra(RutoDownloadService.KEY_CONFIG, new RutoDownloadConfig(this.task.fragment.anime, video));
         task.fragment.getActivity().startService(intent);
         dialog.dismiss();
     }

@@ -168,7 +168,7 @@ public class EpisodesFragment extends Fragment implements View.OnClickListener, 
                 for (int i = 0; i < videos.size(); i++)
                     titles[i] = videos.get(i).getResolution();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-                View convertView = (View) getActivity().getLayoutInflater().inflate(R.layout.dialog_list, null);
+                View convertView = getActivity().getLayoutInflater().inflate(R.layout.dialog_list, null);
                 alertDialog.setView(convertView);
                 alertDialog.setTitle("Download Quality");
                 ListView lv = (ListView) convertView.findViewById(R.id.listView1);
