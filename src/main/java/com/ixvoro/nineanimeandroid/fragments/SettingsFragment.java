@@ -50,7 +50,7 @@ public class SettingsFragment extends PreferenceFragment {
                     input.setText(license);
                     // Relative padding exists from API 17 on. Older versions fall back to absolute
                     // left and right padding.
-                    if (Build.VERSION.SDK_INT >= 17)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                         input.setPaddingRelative(70, 10, 70, 10);
                     else
                         input.setPadding(70, 10, 70, 10);
